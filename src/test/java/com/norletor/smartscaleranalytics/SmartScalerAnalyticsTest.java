@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,17 +45,6 @@ public class SmartScalerAnalyticsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The properties of the last event of that name that reached EventManager, or null. */
-    private JSONObject event(String name) throws Exception {
-        JSONObject found = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventManager")) {
-            if (item.msg.startsWith("event: " + name + " {")) {
-                found = new JSONObject(item.msg.substring(item.msg.indexOf('{')));
-            }
-        }
-        return found;
-    }
-
     private Intent powerChange(String current, String next, String source) {
         return new Intent("com.norletor.intent.POWER_STATE_CHANGE")
                 .putExtra("com.norletor.intent.power.CURRENT_STATE", current)
@@ -67,19 +57,11 @@ public class SmartScalerAnalyticsTest {
         return new Intent("com.norletor.videoinput.InputFreezeFrameReceiver").putExtra("isFrameFreeze", frozen);
     }
 
-    private String events() {
-        StringBuilder all = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventManager")) {
-            all.append(item.msg).append('\n');
-        }
-        return all.toString();
-    }
-
     @Test
-    public void bootRecordsTimeAndSetsUpAnalytics() {
+    public void bootRecordsTimeAndSetsUpAnalytics() throws Exception {
         assertTrue(boot() > 0);
         MixPanelWrapper.track(app, "Booted");
-        assertTrue(events().contains("Booted"));
+        assertNotNull(EventLog.last("Booted"));
     }
 
     @Test
@@ -99,7 +81,7 @@ public class SmartScalerAnalyticsTest {
         SmartScalerAnalyticsService.lastStateUpdateTime = System.currentTimeMillis() - 90_500;
         send(powerChange("on", "standby", "keyevent_source_panel"));
 
-        JSONObject props = event("Power State Change");
+        JSONObject props = EventLog.last("Power State Change");
         assertEquals("ON", props.getString("Previous State"));
         assertEquals("STANDBY", props.getString("New State"));
         assertEquals("POWER BUTTON LONG PRESS", props.getString("Reason"));
@@ -114,11 +96,11 @@ public class SmartScalerAnalyticsTest {
         boot();
         send(powerChange("on", "ON", "keyevent_source_ir_remote"));
         send(new Intent("com.norletor.intent.POWER_STATE_CHANGE"));
-        assertNull(event("Power State Change"));
+        assertNull(EventLog.last("Power State Change"));
 
         SystemProperties.set("sys.power.change.reason.track", "2");
         send(powerChange("on", "ON", "keyevent_source_other"));
-        JSONObject props = event("Power State Change");
+        JSONObject props = EventLog.last("Power State Change");
         assertEquals("POWER BUTTON VERY LONG PRESS", props.getString("Reason"));
         assertEquals("System", props.getString("Source"));
     }
@@ -127,9 +109,9 @@ public class SmartScalerAnalyticsTest {
     public void curtainIsSentOnThePressThatEndsIt() throws Exception {
         boot();
         send(new Intent("com.norletor.smartcurtain.CURTAIN_KEY_PRESSED"));
-        assertNull(event("Curtain Button Pressed"));
+        assertNull(EventLog.last("Curtain Button Pressed"));
         send(new Intent("com.norletor.smartcurtain.CURTAIN_KEY_PRESSED"));
-        assertTrue(event("Curtain Button Pressed") != null);
+        assertNotNull(EventLog.last("Curtain Button Pressed"));
     }
 
     @Test
@@ -137,21 +119,21 @@ public class SmartScalerAnalyticsTest {
         boot();
         send(new Intent("com.norletor.smartcurtain.CURTAIN_KEY_PRESSED"));
         send(freeze(true));
-        assertTrue(event("Curtain Button Pressed") != null);
+        assertNotNull(EventLog.last("Curtain Button Pressed"));
         send(new Intent("norletor.intent.action.ACETATE_SHOWHIDE"));
         send(freeze(false));
-        assertEquals("true", event("Freeze Frame Performed").getString("Acetate Performed"));
+        assertEquals("true", EventLog.last("Freeze Frame Performed").getString("Acetate Performed"));
 
         send(freeze(true));
         send(freeze(false));
-        assertEquals("false", event("Freeze Frame Performed").getString("Acetate Performed"));
+        assertEquals("false", EventLog.last("Freeze Frame Performed").getString("Acetate Performed"));
     }
 
     @Test
     public void homeButtonIsSent() throws Exception {
         boot();
         send(new Intent("com.norletor.homebutton.HOME_BUTTON_PRESSED"));
-        assertTrue(event("Home Button Pressed") != null);
+        assertNotNull(EventLog.last("Home Button Pressed"));
     }
 
     @Test
@@ -159,9 +141,9 @@ public class SmartScalerAnalyticsTest {
         boot();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         send(new Intent("com.android.server.smartvolumesettings.MUTE_KEY_PRESSED"));
-        assertEquals("7", event("Mute Button Pressed").getString("Previous Volume"));
+        assertEquals("7", EventLog.last("Mute Button Pressed").getString("Previous Volume"));
         ShadowLog.clear();
         send(new Intent("com.android.server.smartvolumesettings.MUTE_KEY_PRESSED"));
-        assertNull(event("Mute Button Pressed"));
+        assertNull(EventLog.last("Mute Button Pressed"));
     }
 }
