@@ -48,6 +48,7 @@ public class UpdateStatus {
          */
         public Builder(final ContentValues values) {
             mState = UpdateState.fromString(values.getAsString(COLUMN_STATE), null);
+            mPrevState = UpdateState.fromString(values.getAsString(COLUMN_PREVIOUS_STATE), null);
             mProgress = values.getAsFloat(COLUMN_PROGRESS);
             mSystemVersion = values.getAsString(COLUMN_SYSTEM_VERSION);
             mFirmwareVersions = values.getAsString(COLUMN_FIRMWARE_VERSIONS);
