@@ -24,7 +24,7 @@ public class KappUtils {
             // toString(16) drops leading zero digits, so the length varies with the hash value.
             StringBuilder hashedSN1 = new StringBuilder(number.toString(16));
             // Pad with leading zeros
-            while (hashedSN1.length() < 32) {
+            while (hashedSN1.length() < 64) {
                 hashedSN1.insert(0, '0');
             }
             hashedSN = hashedSN1.toString();
