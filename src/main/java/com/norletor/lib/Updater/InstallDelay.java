@@ -10,10 +10,7 @@ public enum InstallDelay {
     DELAY_WEEKEND(3),
     DELAY_TOMORROW_NIGHT(4);
 
-    /**
-     * Holds the delay code, despite the field's name.
-     */
-    private final int channelValue;
+    private final int delayValue;
     private static final Map<Integer, InstallDelay> typesByValue = new HashMap<>();
 
     static {
@@ -22,13 +19,13 @@ public enum InstallDelay {
         }
     }
 
-    InstallDelay(int channelValue)
+    InstallDelay(int delayValue)
     {
-        this.channelValue = channelValue;
+        this.delayValue = delayValue;
     }
 
     public int toInteger() {
-        return this.channelValue;
+        return this.delayValue;
     }
 
     /**
