@@ -41,7 +41,7 @@ public class SmartScalerAnalyticsService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if((intent != null) && (intent.getParcelableExtra("intent") != null)) {
-            Intent receivedIntent = (Intent)intent.getParcelableExtra("intent");
+            Intent receivedIntent = intent.getParcelableExtra("intent");
             String action = receivedIntent.getAction();
             Uri data = receivedIntent.getData();
             Log.i(TAG, "onStartCommand, action " + action + " , data " + data);
@@ -112,9 +112,9 @@ public class SmartScalerAnalyticsService extends Service {
                     sendCurtainMixPanelEvent(context);
                 } else if (intent.getAction().equals("com.norletor.videoinput.InputFreezeFrameReceiver")) {
                     // Freeze changes are tracked only when SMARTUserHandle.getUserHandle() returns
-                    // 0. The previous state must be shifted before the new one is read, because
-                    // sendFreezeFrameMixPanelEvent compares the two.
-                    if (SMARTUserHandle.getUserHandle() == 0) {
+                    // the owner, 0. The previous state must be shifted before the new one is read,
+                    // because sendFreezeFrameMixPanelEvent compares the two.
+                    if (SMARTUserHandle.getUserHandle() == SMARTUserHandle.OWNER) {
                         mPrevFreezeStateIsUp = mCurrFreezeStateIsUp;
                         mCurrFreezeStateIsUp = intent.getBooleanExtra("isFrameFreeze", false);
                         sendFreezeFrameMixPanelEvent(context);
@@ -186,7 +186,7 @@ public class SmartScalerAnalyticsService extends Service {
                 MixPanelWrapper.track(localContext.getApplicationContext(), "Curtain Button Pressed", hMPropMap);
             }
 
-            mCurtainButtonIsUp = mCurtainButtonIsUp ^ true;
+            mCurtainButtonIsUp = !mCurtainButtonIsUp;
             mCurtainButtonStartedTime = System.currentTimeMillis();
         }
 
@@ -204,7 +204,7 @@ public class SmartScalerAnalyticsService extends Service {
                 MixPanelWrapper.track(localContext, "Mute Button Pressed", hMPropMap);
             }
 
-            mIsMute = mIsMute ^ true;
+            mIsMute = !mIsMute;
         }
 
         public void sendPowerStateMixPanelEvent(Context localContext, Intent intent) {
