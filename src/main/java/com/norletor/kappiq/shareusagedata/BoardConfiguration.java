@@ -19,7 +19,7 @@ public class BoardConfiguration {
      */
     private static final String SUPPORT_ID = "supprot_id";
 
-    private static final Uri BASE_URI = Uri.parse("content://" + (AUTHORITY));
+    private static final Uri BASE_URI = Uri.parse("content://" + AUTHORITY);
     private static final Uri SUPPORT_ID_URI = Uri.withAppendedPath(BASE_URI, SUPPORT_ID);
 
 
@@ -50,7 +50,7 @@ public class BoardConfiguration {
                 if (SUPPORT_ID.equals(cursor.getString(0)))
                     obfuscated = cursor.getString(1);
             }
-        } catch (IllegalArgumentException e1) {
+        } catch (IllegalArgumentException e) {
             // Only IllegalArgumentException is caught. Other exceptions from the query reach the
             // caller, but the cursor is still closed.
             Log.e(TAG, "Couldn't query uri: " + SUPPORT_ID_URI);
@@ -75,7 +75,7 @@ public class BoardConfiguration {
                     new ContentValues(),
                     null,
                     null);
-        } catch (IllegalArgumentException e1) {
+        } catch (IllegalArgumentException e) {
             Log.e(TAG, "Couldn't update uri: " + SUPPORT_ID_URI);
             // This is the only path that returns false.
             respond = false;

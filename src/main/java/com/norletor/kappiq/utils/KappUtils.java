@@ -22,12 +22,12 @@ public class KappUtils {
             // minus sign.
             BigInteger number = new BigInteger(1, messageDigest);
             // toString(16) drops leading zero digits, so the length varies with the hash value.
-            StringBuilder hashedSN1 = new StringBuilder(number.toString(16));
+            StringBuilder hexDigits = new StringBuilder(number.toString(16));
             // Pad with leading zeros
-            while (hashedSN1.length() < 64) {
-                hashedSN1.insert(0, '0');
+            while (hexDigits.length() < 64) {
+                hexDigits.insert(0, '0');
             }
-            hashedSN = hashedSN1.toString();
+            hashedSN = hexDigits.toString();
         } catch (Exception e) {
             Log.e(TAG, "cannot create hash for Serial Number", e);
         }
