@@ -447,10 +447,10 @@ public class UpdateSettings {
 
     // Flag to prevent users from doing updates and throwing up the Welcome app
     // 0 = default (updates enabled), 1 = updates disabled
-    public static boolean isUpdateDisabled(final Context mContext) {
+    public static boolean isUpdateDisabled(final Context context) {
         // Only the exact value 1 disables updates. A missing setting reads as 0, and any other
         // value also leaves updates enabled.
-        int currentValue = android.provider.Settings.System.getInt(mContext.getContentResolver(), "disable.update.and.welcome", 0);
+        int currentValue = android.provider.Settings.System.getInt(context.getContentResolver(), "disable.update.and.welcome", 0);
         return (1 == currentValue);
     }
 }

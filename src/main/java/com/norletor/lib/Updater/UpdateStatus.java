@@ -171,7 +171,7 @@ public class UpdateStatus {
         firmwareVersions = builder.mFirmwareVersions;
         checkUpdateStatus = builder.mCheckUpdateStatus != null ? builder.mCheckUpdateStatus : CheckUpdateStatus.IDLE;
         downloadingStatus = builder.mDownloadingStatus != null ? builder.mDownloadingStatus : DownloadStatus.IDLE;
-        checkUpdateTime = builder.mCheckUpdateTime != null ? builder.mCheckUpdateTime : 0l;
+        checkUpdateTime = builder.mCheckUpdateTime != null ? builder.mCheckUpdateTime : 0L;
     }
 
     private UpdateStatus(Builder builder, @SuppressWarnings("unused") boolean notReset) {
